@@ -1,0 +1,10 @@
+package com.cyririx;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.VAD.Photo.Blender.Pic.Editor.Cam";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "comVADPhotoBlenderPicEditorCam";
+  public static final int VERSION_CODE = 17;
+  public static final String VERSION_NAME = "1.16";
+}
