@@ -123,7 +123,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                         }
                         startActivity(shareViaSocialNetwork(INSTAGRAM, photoUri, getPackageManager()));
                     } catch (NullPointerException n) {
-                        Toast.makeText(ShareMaster.this, getString(R.string.fb_not_installed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ShareMaster.this, getString(R.string.instagram_not_installed), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -133,7 +133,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                 public void onClick(View arg0) {
                     // Unlike the share buttons, this always saves a new file, so every tap adds a
                     // picture to the gallery.
-                    String name = "Picture_"+new SimpleDateFormat("yyyymmddhhmmss").format(new Date(System.currentTimeMillis()));
+                    String name = "Picture_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
                     photoUri = SavePictureHelper.INSTANCE.saveImage(ShareMaster.this, name,getString(R.string.app_name), getShareBitmap(), false);
                     Toast.makeText(ShareMaster.this, getString(R.string.ImageSavedToGalleryMessage), Toast.LENGTH_SHORT).show();
                 }
