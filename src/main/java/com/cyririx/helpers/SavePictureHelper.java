@@ -1,8 +1,10 @@
 package com.cyririx.helpers;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,9 +30,14 @@ public class SavePictureHelper {
         String displayName = name + ".png";
         String relativePath = Environment.DIRECTORY_PICTURES + "/" + folder + "/";
         if (replace) {
-            resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Images.Media._ID},
                     MediaStore.Images.Media.DISPLAY_NAME + "=? AND " + MediaStore.Images.Media.RELATIVE_PATH + "=?",
-                    new String[]{displayName, relativePath});
+                    new String[]{displayName, relativePath}, null)) {
+                while (cursor != null && cursor.moveToNext()) {
+                    resolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0)), null, null);
+                }
+            }
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
