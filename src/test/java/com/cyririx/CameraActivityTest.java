@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,18 +34,28 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CameraActivityTest.JpegCamera.class)
+@Config(shadows = CameraActivityTest.TestCamera.class)
 public class CameraActivityTest {
 
-    /** A camera whose pictures are the JPEG bytes that the test made. */
+    /** A camera whose pictures are the JPEG bytes that the test made, and that may be busy. */
     @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
+    public static class TestCamera extends ShadowCamera {
         static byte[] jpeg;
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
@@ -60,6 +71,7 @@ public class CameraActivityTest {
         CameraActivity.currentCameraId = 0;
         CameraActivity.lockedClick = false;
         CameraActivity.skinSelectedFromGallery = false;
+        TestCamera.busy = false;
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -95,6 +107,14 @@ public class CameraActivityTest {
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.clearCameraInfo();
         assertTrue(Robolectric.buildActivity(CameraActivity.class).create().get().isFinishing());
+    }
+
+    @Test
+    public void toastsWhenTheCameraCannotBeOpened() {
+        TestCamera.busy = true;
+        CameraActivity activity = Robolectric.setupActivity(CameraActivity.class);
+        assertEquals(activity.getString(R.string.failedToOpenCamera), ShadowToast.getTextOfLatestToast());
+        assertNull(CameraActivity.cameraPreview.camera);
     }
 
     @Test
@@ -142,7 +162,7 @@ public class CameraActivityTest {
     public void captureSavesThePhotoAndOpensThePhotoScreenWithTheSkin() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        JpegCamera.jpeg = out.toByteArray();
+        TestCamera.jpeg = out.toByteArray();
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraActivity activity = Robolectric.setupActivity(CameraActivity.class);
         activity.findViewById(R.id.NextImageView).performClick();
@@ -155,7 +175,7 @@ public class CameraActivityTest {
         assertEquals(2, Constants.getInstance().currSkin);
         Uri photo = Uri.parse(started.getStringExtra("photoPath"));
         try (InputStream in = application.getContentResolver().openInputStream(photo)) {
-            assertArrayEquals(JpegCamera.jpeg, in.readAllBytes());
+            assertArrayEquals(TestCamera.jpeg, in.readAllBytes());
         }
         assertEquals(1, application.getContentResolver()
                 .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
