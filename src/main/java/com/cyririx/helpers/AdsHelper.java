@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Stand-in for the app's ad glue (IronSource interstitials and banners). Ads are not rebuilt:
- * it keeps the listener and loads no banner, so no ad event ever reaches a screen.
+ * it loads no banner and has no ad event to report, so the listener is not kept.
  */
 public class AdsHelper {
 
@@ -19,14 +19,12 @@ public class AdsHelper {
     }
 
     private static final AdsHelper instance = new AdsHelper();
-    private AdsHelperListener listener;
 
     public static AdsHelper getInstance() {
         return instance;
     }
 
     public void setAdsHelperListener(AdsHelperListener listener) {
-        this.listener = listener;
     }
 
     public void initBanner(Activity activity) {
