@@ -299,6 +299,9 @@ public class CameraActivity extends Activity implements OnClickListener,
 		// An empty result means the request was cancelled; nothing runs and lockedClick is left
 		// unchanged.
 		if (grantResults.length > 0) {
+			// Any non-empty result unlocks the capture button; a capture started here locks it
+			// again.
+			lockedClick = false;
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE) {
 					onTakePictureClicked();
@@ -438,14 +441,13 @@ public class CameraActivity extends Activity implements OnClickListener,
 					}
 				}
 			}
-			// Any non-empty result unlocks the capture button.
-			lockedClick = false;
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		lockedClick = false;
 		if (requestCode == REQUEST_EXTERNAL_STORAGE_CODE) {
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -459,7 +461,6 @@ public class CameraActivity extends Activity implements OnClickListener,
 			// we close our activity
 			this.finish();
 		}
-		lockedClick = false;
 	}
 
 	private void displayNext() {

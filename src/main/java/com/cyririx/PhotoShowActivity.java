@@ -377,6 +377,14 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
             e.printStackTrace();
             // Only a missing file gives null here. Other exceptions reach the caller.
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return rotatedBitmap;

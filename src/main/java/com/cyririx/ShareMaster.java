@@ -217,7 +217,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
         share.putExtra(Intent.EXTRA_STREAM, imageUri);
         // Lets the receiving app read the image URI without holding storage permission itself.
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        share.setType("text/plain");
+        share.setType("image/*");
         return Intent.createChooser(share, null);
     }
 
@@ -324,12 +324,15 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                 // overwriting each other.
                 String filename = String.valueOf(System.currentTimeMillis()) + ".png";
                 OutputStream outStream = fileIO.writeFile(filename);
-                if(getShareBitmap() != null) {
-                    // PNG is lossless, so the quality value of 100 has no effect.
-                    getShareBitmap().compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                    outStream.flush();
+                try {
+                    if(getShareBitmap() != null) {
+                        // PNG is lossless, so the quality value of 100 has no effect.
+                        getShareBitmap().compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                        outStream.flush();
+                    }
+                } finally {
+                    outStream.close();
                 }
-                outStream.close();
                 // Registers the new file with the media scanner so it shows up in the gallery.
                 SingleMediaScanner mediaScanner = new SingleMediaScanner(ShareMaster.this,fileIO.returnFile(filename));
             } catch (IOException e) {

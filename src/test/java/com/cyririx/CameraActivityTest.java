@@ -182,6 +182,28 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void grantedStoragePermissionTakesOnePictureAndKeepsCaptureLocked() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        TestCamera.jpeg = out.toByteArray();
+        CameraActivity activity = Robolectric.setupActivity(CameraActivity.class);
+        activity.findViewById(R.id.captureButton).performClick();
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(CameraActivity.REQUEST_EXTERNAL_STORAGE_CODE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.captureButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.onActivityResult(CameraActivity.REQUEST_EXTERNAL_STORAGE_CODE, 0, null);
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.captureButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void deniedPermissionsShowTheSettingsOrRationaleDialog() {
         shadowOf(application).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraActivity activity = Robolectric.setupActivity(CameraActivity.class);

@@ -91,6 +91,7 @@ public class ShareMasterTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("image/*", sent.getType());
         Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(image);
 
