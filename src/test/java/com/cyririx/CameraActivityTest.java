@@ -15,10 +15,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.cyririx.helpers.Constants;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,9 +159,7 @@ public class CameraActivityTest {
 
     @Test
     public void captureSavesThePhotoAndOpensThePhotoScreenWithTheSkin() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        TestCamera.jpeg = out.toByteArray();
+        TestCamera.jpeg = TestImages.jpeg(40, 30, Color.GREEN);
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraActivity activity = Robolectric.setupActivity(CameraActivity.class);
         activity.findViewById(R.id.NextImageView).performClick();
@@ -177,15 +174,12 @@ public class CameraActivityTest {
         try (InputStream in = application.getContentResolver().openInputStream(photo)) {
             assertArrayEquals(TestCamera.jpeg, in.readAllBytes());
         }
-        assertEquals(1, application.getContentResolver()
-                .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
+        assertEquals(1, TestImages.count(application));
     }
 
     @Test
     public void grantedStoragePermissionTakesOnePictureAndKeepsCaptureLocked() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        TestCamera.jpeg = out.toByteArray();
+        TestCamera.jpeg = TestImages.jpeg(40, 30, Color.GREEN);
         CameraActivity activity = Robolectric.setupActivity(CameraActivity.class);
         activity.findViewById(R.id.captureButton).performClick();
         shadowOf(activity).clearNextStartedActivities();
