@@ -217,12 +217,12 @@ public class CameraActivity extends Activity implements OnClickListener,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		buttonsLayer.addView(view, params2);
 
-		nextImageView = (ImageView) view.findViewById(R.id.NextImageView);
+		nextImageView = view.findViewById(R.id.NextImageView);
 		nextImageView.setOnClickListener(this);
 
-		prevImageView = (ImageView) view.findViewById(R.id.PrevImageView);
+		prevImageView = view.findViewById(R.id.PrevImageView);
 		prevImageView.setOnClickListener(this);
-		swapCameraImageView = (ImageView) view
+		swapCameraImageView = view
 				.findViewById(R.id.swapCameraImageView);
 
 		swapCameraImageView.setOnClickListener(this);
@@ -233,9 +233,9 @@ public class CameraActivity extends Activity implements OnClickListener,
 		else if (Camera.getNumberOfCameras() == 0)
 			this.finish();
 
-		adView = (RelativeLayout) view.findViewById(R.id.banner_holder);
+		adView = view.findViewById(R.id.banner_holder);
 
-		captureImageView = (ImageView) view.findViewById(R.id.captureButton);
+		captureImageView = view.findViewById(R.id.captureButton);
 		captureImageView.setOnClickListener(this);
 	}
 

@@ -37,8 +37,8 @@ public class UIApplication extends MultiDexApplication {
         int heightPixels = dm.heightPixels;
         double densityDpi = dm.densityDpi;
 
-        double wi = (double) widthPixels / (double) densityDpi;
-        double hi = (double) heightPixels / (double) densityDpi;
+        double wi = widthPixels / densityDpi;
+        double hi = heightPixels / densityDpi;
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Squares are int products, which stay within range for any realistic pixel size (1920
