@@ -334,7 +334,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
                     outStream.close();
                 }
                 // Registers the new file with the media scanner so it shows up in the gallery.
-                SingleMediaScanner mediaScanner = new SingleMediaScanner(ShareMaster.this,fileIO.returnFile(filename));
+                new SingleMediaScanner(ShareMaster.this,fileIO.returnFile(filename));
             } catch (IOException e) {
                 e.printStackTrace();
                 // A failed write gives no toast, but onPostExecute still hides the progress bar

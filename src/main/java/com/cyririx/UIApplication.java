@@ -19,8 +19,7 @@ public class UIApplication extends MultiDexApplication {
     @Override
     public void onCreate(){
         super.onCreate();
-        Context context = getApplicationContext();
-        UIApplication.screenInches = getScreenSizeInInches(context);                  //Calculate an estimate of the screen size, in inches
+        UIApplication.screenInches = getScreenSizeInInches(getApplicationContext());                  //Calculate an estimate of the screen size, in inches
     }
 
     /**
