@@ -421,7 +421,7 @@ public class PhotoShowActivity extends ShareMaster implements View.OnClickListen
         Uri uri = null;
         // Tries the canonical path first, then the absolute path, because the DATA column may hold
         // either form.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             uri = MediaStore.Files.getContentUri("external");
         } else {
             uri = MediaStore.Images.Media.getContentUri("external");
