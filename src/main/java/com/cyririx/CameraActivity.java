@@ -98,13 +98,13 @@ public class CameraActivity extends Activity implements OnClickListener,
 		// Screen diagonal in inches. For example, 1600x2560 at 320 dpi gives sqrt(2560000 +
 		// 6553600) / 320, about 9.4, so Scale doubles. 1080x1920 at 480 dpi gives about 4.6, so
 		// Scale stays at the density.
-		double x = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels
+		double inches = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels
 				* dm.heightPixels)
 				/ dm.densityDpi;
 
-		if (x > 9)
+		if (inches > 9)
 			Scale *= 2;
-		else if (x > 6)
+		else if (inches > 6)
 			Scale *= 1.5;
 
 		MainRelLay = new RelativeLayout(this);
@@ -194,18 +194,18 @@ public class CameraActivity extends Activity implements OnClickListener,
 		// Every name with the prefix is counted, "_locked" variants included; displayNext and
 		// displayPrev wrap around at this count.
 		NumOfSkins = resources.size();
-		int drawableResourceId0 = this.getResources().getIdentifier(
+		int drawableResourceId = this.getResources().getIdentifier(
 				"skin" + String.valueOf(currentIdSkin), "drawable",
 				this.getPackageName());
 		// getIdentifier returns 0 when no resource has the name, so the "_locked" variant of the
 		// skin is tried next.
-		if (drawableResourceId0 == 0) {
-			drawableResourceId0 = this.getResources().getIdentifier(
+		if (drawableResourceId == 0) {
+			drawableResourceId = this.getResources().getIdentifier(
 					"skin" + String.valueOf(currentIdSkin) + "_locked",
 					"drawable", this.getPackageName());
 		}
 		bitmap = BitmapFactory.decodeResource(getResources(),
-				drawableResourceId0);
+				drawableResourceId);
 
 		cameraPreview = new CameraPreview(this, activity);
 		buttonsLayer = new LinearLayout(this);
@@ -473,16 +473,16 @@ public class CameraActivity extends Activity implements OnClickListener,
 				currentIdSkin = 1;
 			else
 				currentIdSkin++;
-			int drawableResourceId0 = this.getResources().getIdentifier(
+			int drawableResourceId = this.getResources().getIdentifier(
 					"skin" + String.valueOf(currentIdSkin), "drawable",
 					this.getPackageName());
-			if (drawableResourceId0 == 0) {
-				drawableResourceId0 = this.getResources().getIdentifier(
+			if (drawableResourceId == 0) {
+				drawableResourceId = this.getResources().getIdentifier(
 						"skin" + String.valueOf(currentIdSkin) + "_locked",
 						"drawable", this.getPackageName());
 			}
 			bitmap = BitmapFactory.decodeResource(getResources(),
-					drawableResourceId0);
+					drawableResourceId);
 			skinDrawOnTopView = new DrawOnTopView(this, bitmap);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -511,17 +511,17 @@ public class CameraActivity extends Activity implements OnClickListener,
 				currentIdSkin = NumOfSkins;
 			else
 				currentIdSkin--;
-			int drawableResourceId0 = this.getResources().getIdentifier(
+			int drawableResourceId = this.getResources().getIdentifier(
 					"skin" + String.valueOf(currentIdSkin), "drawable",
 					this.getPackageName());
 
-			if (drawableResourceId0 == 0) {
-				drawableResourceId0 = this.getResources().getIdentifier(
+			if (drawableResourceId == 0) {
+				drawableResourceId = this.getResources().getIdentifier(
 						"skin" + String.valueOf(currentIdSkin) + "_locked",
 						"drawable", this.getPackageName());
 			}
 			bitmap = BitmapFactory.decodeResource(getResources(),
-					drawableResourceId0);
+					drawableResourceId);
 			skinDrawOnTopView = new DrawOnTopView(this, bitmap);
 
 			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
@@ -638,18 +638,18 @@ public class CameraActivity extends Activity implements OnClickListener,
 	 * busy or missing; in that case this returns false and cameraPreview.camera stays null.
 	 */
 	private boolean safeCameraOpen(int id) {
-		boolean qOpened = false;
+		boolean opened = false;
 		try {
 			releaseCamera();
 			cameraPreview.camera = Camera.open(id);
-			qOpened = (cameraPreview.camera != null);
+			opened = (cameraPreview.camera != null);
 
 		} catch (Exception e) {
 			Log.e(getString(R.string.app_name),
 					getString(R.string.failedToOpenCamera));
 			e.printStackTrace();
 		}
-		return qOpened;
+		return opened;
 	}
 
 	private void releaseCamera() {
@@ -684,16 +684,16 @@ public class CameraActivity extends Activity implements OnClickListener,
 				cameraPreview.camera.startPreview();
 			}
 			cameraPreviewLayout.removeView(skinDrawOnTopView);
-			int drawableResourceId0 = this.getResources().getIdentifier(
+			int drawableResourceId = this.getResources().getIdentifier(
 					"skin" + String.valueOf(currentIdSkin), "drawable",
 					this.getPackageName());
-			if (drawableResourceId0 == 0) {
-				drawableResourceId0 = this.getResources().getIdentifier(
+			if (drawableResourceId == 0) {
+				drawableResourceId = this.getResources().getIdentifier(
 						"skin" + String.valueOf(currentIdSkin) + "_locked",
 						"drawable", this.getPackageName());
 			}
 			bitmap = BitmapFactory.decodeResource(getResources(),
-					drawableResourceId0);
+					drawableResourceId);
 			skinDrawOnTopView = new DrawOnTopView(this, bitmap);
 
 			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(

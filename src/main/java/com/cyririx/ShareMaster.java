@@ -81,7 +81,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
             //set up the Facebook button
             facebookImageView = findViewById(R.id.facebookImageView);
             facebookImageView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         CURRENT_SHARE = FACE;
                         // A null intent from shareViaSocialNetwork means the app is missing, and
@@ -100,7 +100,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
             //set up the Twitter button
             twitterImageView = findViewById(R.id.twitterImageView);
             twitterImageView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         CURRENT_SHARE = TWITTER;
                         if(photoUri == null) {
@@ -115,7 +115,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
 
             instagramImageView = findViewById(R.id.instagramImageView);
             instagramImageView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     try {
                         CURRENT_SHARE = INSTAGRAM;
                         if(photoUri == null) {
@@ -130,7 +130,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
 
             saveGalleryImageView = findViewById(R.id.saveGalleryImageView);
             saveGalleryImageView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     // Unlike the share buttons, this always saves a new file, so every tap adds a
                     // picture to the gallery.
                     String name = "Picture_"+new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
@@ -141,7 +141,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
 
             shareImageView = findViewById(R.id.shareImageView);
             shareImageView.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     CURRENT_SHARE = CUSTOM;
                     if(photoUri == null) {
                         photoUri = SavePictureHelper.INSTANCE.saveImage(ShareMaster.this,"share", getString(R.string.app_name),getShareBitmap(), true);
@@ -317,7 +317,7 @@ public class ShareMaster extends Activity implements ShareManager.IShareTaskStat
 
     public class InitTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(Void... arg0){//Time intensive work
+        protected Boolean doInBackground(Void... params){//Time intensive work
             FileIO fileIO = new AndroidFileIO(ShareMaster.this);
             try {
                 // A name based on the current time in milliseconds keeps repeated saves from
