@@ -16,8 +16,6 @@ import androidx.core.content.ContextCompat;
  */
 public class MainActivity extends Activity implements View.OnClickListener {
 
-    static final int REQUEST_CAMERA_CODE = 103;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,14 +33,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
             startActivity(new Intent(this, CameraActivity.class));
         } else {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_CODE);
+                    new String[]{Manifest.permission.CAMERA}, CameraActivity.REQUEST_CAMERA_CODE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CAMERA_CODE && grantResults.length > 0
+        if (requestCode == CameraActivity.REQUEST_CAMERA_CODE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(this, CameraActivity.class));
         }
